@@ -126,11 +126,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        textLayout = (TextInputLayout)findViewById(R.id.layout_text);
-        passwordLayout = (TextInputLayout)findViewById(R.id.layout_password);
-        final Spinner algorithmSpinner = (Spinner) findViewById(R.id.spinner_algorithm);
+        textLayout = findViewById(R.id.layout_text);
+        passwordLayout = findViewById(R.id.layout_password);
+        final Spinner algorithmSpinner = findViewById(R.id.spinner_algorithm);
 
-        Button button = (Button) findViewById(R.id.encrypt_button);
+        Button button = findViewById(R.id.encrypt_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        button = (Button) findViewById(R.id.decrypt_button);
+        button = findViewById(R.id.decrypt_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.share_fab);
+        FloatingActionButton fab = findViewById(R.id.share_fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
