@@ -82,8 +82,7 @@ public class MainActivity extends AppCompatActivity {
 
             byte[] data = cipher.doFinal(text.getBytes());
 
-            data = Base64.encodeToString(data, Base64.URL_SAFE).getBytes();
-            text = new String(data);
+            text = Base64.encodeToString(data, Base64.URL_SAFE);
 
         } catch (Exception e) {
 
